@@ -21,6 +21,9 @@ class AndroidFindbugsTask extends FindBugs {
             p -> p.sourceSets*.compileClasspath
         })
 
+        // The release classes, as assembleRelease leaves them.
+        classes = project.fileTree("${project.buildDir}/intermediates/classes/release")
+
         effort = "max"
 
         // Low reports bugs at every confidence level.
