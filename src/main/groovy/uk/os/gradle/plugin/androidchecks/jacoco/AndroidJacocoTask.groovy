@@ -44,10 +44,16 @@ class AndroidJacocoTask extends JacocoReport {
     configureExecution(useRelease)
 
     def reportsPath = project.extensions.findByName(Keys.ANDROID_CHECKS).reportsDirPath
-    reports {
-      html.enabled = true
-      html.destination = "${reportsPath}/jacoco/"
-      xml.enabled = false
+    // JacocoPlugin sets each report's default destination when the task is added, after this
+    // constructor, so these settings wait for that.
+    project.tasks.whenTaskAdded { task ->
+      if (task.is(this)) {
+        reports {
+          html.enabled = true
+          html.destination = "${reportsPath}/jacoco/"
+          xml.enabled = false
+        }
+      }
     }
   }
 
