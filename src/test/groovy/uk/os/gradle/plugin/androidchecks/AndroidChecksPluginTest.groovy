@@ -99,9 +99,15 @@ class AndroidChecksPluginTest {
                 'quality/checkstyle/checkstyle.xml': '''<?xml version="1.0"?>
                     <!DOCTYPE module PUBLIC "-//Puppy Crawl//DTD Check Configuration 1.3//EN"
                         "http://www.puppycrawl.com/dtds/configuration_1_3.dtd">
-                    <module name="Checker"><module name="TreeWalker">
+                    <module name="Checker"><module name="SuppressionFilter">
+                        <property name="file" value="${checkstyleConfigDir}/suppressions.xml"/>
+                    </module><module name="TreeWalker">
                         <module name="UnusedImports"/>
                     </module></module>''',
+                'quality/checkstyle/suppressions.xml': '''<?xml version="1.0"?>
+                    <!DOCTYPE suppressions PUBLIC "-//Puppy Crawl//DTD Suppressions 1.1//EN"
+                        "http://www.puppycrawl.com/dtds/suppressions_1_1.dtd">
+                    <suppressions/>''',
                 'src/main/java/a/Checked.java': javaClass('Checked', '', UNUSED_IMPORT),
                 'src/main/java/a/Skipped.java': javaClass('Skipped', '', UNUSED_IMPORT),
                 'src/main/gen/a/Generated.java': javaClass('Generated', '', UNUSED_IMPORT)], 'checkstyle')

@@ -16,8 +16,8 @@ class AndroidCheckstyleTask extends Checkstyle {
         // findByName returns null when androidChecks is not registered, so the extension must
         // exist before this task is created.
         def configPath = project.extensions.findByName(Keys.ANDROID_CHECKS).configDirPath
-        setConfigFile(new File("${configPath}/checkstyle/checkstyle.xml"))
-        configProperties.checkstyleConfigDir = new File("${configPath}/checkstyle")
+        setConfigFile(project.file("${configPath}/checkstyle/checkstyle.xml"))
+        configProperties.checkstyleConfigDir = project.file("${configPath}/checkstyle")
 
         // Java sources only; generated code is skipped
         source "src"
