@@ -25,7 +25,8 @@ class AndroidStubPlugin implements Plugin<Project> {
             sourceCompatibility = '1.8'
             targetCompatibility = '1.8'
         }
-        ['lintRelease', 'testReleaseUnitTest', 'createDebugAndroidTestCoverageReport'].each {
+        ['lintRelease', 'testReleaseUnitTest', 'testDebugUnitTest',
+         'createDebugAndroidTestCoverageReport'].each {
             project.task(it)
         }
     }

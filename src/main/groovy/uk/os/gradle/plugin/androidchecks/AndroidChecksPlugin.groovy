@@ -35,6 +35,7 @@ class AndroidChecksPlugin implements Plugin<Project> {
     static final String ANDROID_DEVICE_COVERAGE = 'createDebugAndroidTestCoverageReport'
     static final String ANDROID_LINT_RELEASE = 'lintRelease'
     static final String ANDROID_UNIT_TEST_RELEASE = 'testReleaseUnitTest'
+    static final String ANDROID_UNIT_TEST_DEBUG = 'testDebugUnitTest'
 
     Project project
     Task standard
@@ -85,8 +86,10 @@ class AndroidChecksPlugin implements Plugin<Project> {
 
             if (isEnabled(Keys.ANDROID_JACOCO)) {
                 def task = addCheckTask(JacocoPlugin, AndroidJacocoTask, Keys.ANDROID_JACOCO)
-                // JaCoCo also waits for the release unit tests, when that task exists.
-                addTaskDependency(task, ANDROID_UNIT_TEST_RELEASE)
+                // JaCoCo also waits for its variant's unit tests, when that task exists.
+                def unitTest = project.extensions.findByName(Keys.ANDROID_JACOCO).useRelease ?
+                        ANDROID_UNIT_TEST_RELEASE : ANDROID_UNIT_TEST_DEBUG
+                addTaskDependency(task, unitTest)
             }
 
             if (isEnabled(Keys.ANDROID_PMD)) {

@@ -176,10 +176,11 @@ class AndroidChecksPluginTest {
 
     @Test
     void jacocoWithoutReleaseReadsTheDebugClassesAndData() {
-        jacoco("""
+        def output = jacoco("""
             androidJacoco { useRelease = false }
             assembleRelease.destinationDir = file('build/intermediates/classes/debug')
             """, 'testDebugUnitTest.exec')
         assert report('reports/jacoco/a/index.html').contains('Covered')
+        assert output.contains(':testDebugUnitTest') && !output.contains(':testReleaseUnitTest')
     }
 }
